@@ -282,7 +282,7 @@ class CartViewModel(
                 exception is CheckoutCreationException.CheckoutThrottleTimedOut -> R.string.throttle_time_out
                 exception is CheckoutCreationException.NetworkUnreachableException -> R.string.no_internet_connection
                 isVariantInvalidException(exception) -> R.string.variant_not_available
-                exception is CheckoutCreationException.GenericException, exception is UserException -> R.string.generic_checkout_creation_error
+                exception is CheckoutCreationException.GenericException || exception is UserException -> R.string.generic_checkout_creation_error
                 else -> null
             }
         )

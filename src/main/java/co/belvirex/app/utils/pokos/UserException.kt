@@ -1,0 +1,3 @@
+package co.belvirex.app.utils.pokos
+
+class UserException(message: String? = null, val messageRes: Int? = null) : Exception(message)
