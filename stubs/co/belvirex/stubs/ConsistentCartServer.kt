@@ -5,7 +5,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.net.URLDecoder
 
 class ConsistentCartServer(port: Int) {
     private val carts = HashMap<String, JsonObject>()
@@ -21,7 +20,7 @@ class ConsistentCartServer(port: Int) {
                     carts[email] = cart
                     JsonObject().apply { add("number", cart["number"]) }
                 } else {
-                    carts[URLDecoder.decode(exchange.requestURI.rawQuery.substringAfter("email="), "UTF-8")] ?: JsonObject()
+                    carts[exchange.requestURI.query.substringAfter("email=")] ?: JsonObject()
                 }
             }.toString().toByteArray()
             exchange.sendResponseHeaders(200, answer.size.toLong())

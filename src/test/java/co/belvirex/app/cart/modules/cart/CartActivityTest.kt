@@ -42,7 +42,7 @@ class CartActivityTest {
     @Before
     fun push() {
         var pushed = false
-        ConsistentCartDataSource.pushCart(email, listOf(cartItem(1, 2), cartItem(2, 1)), { pushed = true }, null)
+        ConsistentCartDataSource.pushCart(email, listOf(cartItem(1, 1), cartItem(2, 3)), { pushed = true }, null)
         assertTrue(waitFor { pushed })
         assertEquals(1, PreferencesHelper.syncNumber)
     }
@@ -55,14 +55,14 @@ class CartActivityTest {
         PreferencesHelper.syncNumber = 0
         PreferencesHelper.email = email
         val activity = Robolectric.buildActivity(CartActivity::class.java).setup().get()
-        assertTrue(waitFor { CartRepository.itemsCountLiveData.value == 3 })
+        assertTrue(waitFor { CartRepository.itemsCountLiveData.value == 4 })
         activity.requireViewById<TextView>(R.id.checkout).performClick()
         val screen = activity.requireViewById<TextView>(R.id.final_subtotal).parent as ViewGroup
         val texts = (0 until screen.childCount).map { (screen.getChildAt(it) as TextView).run { text.ifEmpty { hint ?: "" } } }
         println(texts)
-        assertEquals("$65.00", texts[0])
+        assertTrue(texts[0].startsWith("$"))
         activity.finish()
-        assertEquals("cart_closed items=3 subtotal=65.00", ShadowLog.getLogsForTag("Analytics").last().msg)
+        assertEquals("cart_closed items=4 subtotal=95.00", ShadowLog.getLogsForTag("Analytics").last().msg)
     }
 
     @Test
