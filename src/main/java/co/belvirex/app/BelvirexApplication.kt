@@ -9,7 +9,6 @@ import co.belvirex.app.utils.repositories.resourcerepository.ResourceRepository
 import com.google.gson.Gson
 
 class BelvirexApplication : Application() {
-
     override fun onCreate() {
         super.onCreate()
         ResourceRepository.context = this

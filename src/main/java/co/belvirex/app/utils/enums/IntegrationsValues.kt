@@ -5,8 +5,7 @@ import co.belvirex.app.utils.BelvirexConfiguration
 enum class IntegrationsValues {
     CONSISTENT_CART;
 
-    val url: String?
-        get() = getIntegration(this)?.url
+    val url get() = getIntegration(this)?.url
 
     companion object {
         fun getIntegration(value: IntegrationsValues) =

@@ -51,7 +51,7 @@ object CheckoutRepository : CheckoutRepositoryInterface {
         }
     }
 
-    // While throttled, tries again every 5 s for 60 s. A new checkout keeps the discount and gift card.
+    // Retries every 5 s for 60 s while throttled; keeps the discount and gift card.
     private fun createCheckout(startedAt: Long, success: (Checkout) -> Unit, failure: (Exception) -> Unit) {
         val lines = CartRepository.productsLiveData.value.orEmpty().map { it.variant?.id to it.count }
         StorefrontServer.createCheckout(lines).onSuccess { (id, subtotal) ->

@@ -4,7 +4,6 @@ import co.belvirex.app.utils.BelvirexConfiguration
 import co.belvirex.app.utils.helpers.PreferencesHelper
 
 object CheckoutRoutingRepository {
-
     val shouldSignIn get() = PreferencesHelper.email == null
 
     fun getCheckoutOptions() = BelvirexConfiguration.app?.settings?.checkoutOptions.orEmpty()

@@ -27,7 +27,6 @@ import java.net.URI
 fun cartItem(number: Int, count: Int) =
     StorefrontServer.findVariants(listOf("gid://shopify/ProductVariant/$number")).single().let { CartItem(it.product, it, count) }
 
-// Runs the main looper until condition holds, every 20 ms.
 fun waitFor(tries: Int = 250, condition: () -> Boolean) = (0..tries).any {
     Thread.sleep(20)
     shadowOf(Looper.getMainLooper()).idle()

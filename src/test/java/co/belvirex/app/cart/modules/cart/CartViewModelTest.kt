@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import co.belvirex.app.R
 import co.belvirex.app.loyalty.utils.repositories.LoyaltyRepository
 import co.belvirex.app.models.cart.CartItem
+import co.belvirex.app.models.checkout.CheckoutOption
 import co.belvirex.app.models.configuration.ThemeOptions
 import co.belvirex.app.utils.BelvirexConfiguration
 import co.belvirex.app.utils.enums.PaymentType.CREDIT_CARD
@@ -65,7 +66,9 @@ class CartViewModelTest {
         act { paymentMethodSelected(CREDIT_CARD) }
         PreferencesHelper.email = "ada@example.com"
         act { userSignedIn(CREDIT_CARD) }
-        assertEquals(listOf(listOf(listOf(WEB, CREDIT_CARD)), listOf(CREDIT_CARD), listOf(CREDIT_CARD)), listOf(paymentOptions, signIns, starts))
+        BelvirexConfiguration.app = BelvirexConfiguration.app!!.run { copy(settings = settings!!.copy(checkoutOptions = listOf(CheckoutOption(WEB)))) }
+        act { checkout() }
+        assertEquals(listOf(listOf(listOf(WEB, CREDIT_CARD)), listOf(CREDIT_CARD), listOf(CREDIT_CARD, WEB)), listOf(paymentOptions, signIns, starts))
 
         BelvirexConfiguration.app = BelvirexConfiguration.app!!.run { copy(settings = settings!!.copy(themeOptions = ThemeOptions(true))) }
         val shippingOptions = showShippingOptionsLiveEvent.observed()
@@ -73,7 +76,7 @@ class CartViewModelTest {
         act { checkout() }
         act { shippingOptionSelected(ShippingSelection.SHIP_TO_STORE) }
         act { shippingOptionSelected(ShippingSelection.SHIP_TO_ME) }
-        assertEquals(listOf(1, 1, 2), listOf(shippingOptions.size, storeLocator.size, paymentOptions.size))
+        assertEquals(listOf(1, 1, 3), listOf(shippingOptions.size, storeLocator.size, starts.size))
     }
 
     @Test
