@@ -104,7 +104,7 @@ class CartViewModelTest {
         act { applyGiftCard("GIFT5") }
         assertEquals(listOf("Enter a discount code.", "Discount code is not valid"), errors)
         assertEquals("Gift card is not valid", giftCardErrorLiveData.value)
-        assertEquals(listOf("SAVE10: 10% off", false), listOf(discountMessageLiveData.value, loadingLiveData.value))
+        assertEquals(listOf("SAVE10: 10% off", true, false), listOf(discountMessageLiveData.value, hasDiscountLiveData.value, loadingLiveData.value))
         assertEquals(listOf("GIFT CARD GIFT5 APPLIED", "$53.50"), listOf(giftCardMessages.last(), finalSubtotalLiveData.value))
     }
 
