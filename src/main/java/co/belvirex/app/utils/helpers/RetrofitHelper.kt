@@ -8,7 +8,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitHelper {
-    // Null for a missing or bad url.
     fun createClient(url: String?) = url?.let {
         runCatching { Retrofit.Builder().baseUrl(it).addConverterFactory(GsonConverterFactory.create()).build() }.getOrNull()
     }

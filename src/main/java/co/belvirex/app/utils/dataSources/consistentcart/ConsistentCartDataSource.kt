@@ -70,20 +70,20 @@ object ConsistentCartDataSource: ConsistentCartDataSourceInterface {
             // Requires a stored sync number. Without one, or when the remote cart is not newer,
             // neither callback runs.
             if (syncNumber != null && syncNumber < consistentCartNumber) {
-                PreferencesHelper.syncNumber = consistentCartNumber
                 it.items?.values?.toList()?.let { cartItems ->
                     val variantIds = cartItems.mapNotNull { item ->
                         item.variantId?.let(RawIdHelper::toVariantId)
                     }
-                    // Quantities are matched to variants by position in cartItems. A missing
-                    // quantity becomes 0.
+                    // Quantities are matched to variants by id. A missing quantity becomes 0.
                     ShopifyVariantsDataSource.findVariantsById(variantIds, success = { variants ->
+                        PreferencesHelper.syncNumber = consistentCartNumber
                         val products = arrayListOf<CartItem>()
-                        variants.forEachIndexed { index, variant ->
-                            products.add(CartItem(variant.product, variant, cartItems.getOrNull(index)?.quantity ?: 0))
+                        variants.forEach { variant ->
+                            val quantity = cartItems.firstOrNull { item -> item.variantId?.let(RawIdHelper::toVariantId) == variant.id }?.quantity
+                            products.add(CartItem(variant.product, variant, quantity ?: 0))
                         }
                         success(products)
-                    })
+                    }, failure = failure)
                 }
             }
         }, failure = failure)

@@ -27,7 +27,6 @@ object CartRepository : CartRepositoryInterface {
         }
     }
 
-    // With Consistent Cart on and a user signed in, a newer remote cart becomes the cart.
     override fun fetchCart() {
         val email = PreferencesHelper.email ?: return
         if (ConsistentCartDataSource.isEnabled) {

@@ -51,7 +51,6 @@ object CheckoutRepository : CheckoutRepositoryInterface {
         }
     }
 
-    // Retries every 5 s for 60 s while throttled; keeps the discount and gift card.
     private fun createCheckout(startedAt: Long, success: (Checkout) -> Unit, failure: (Exception) -> Unit) {
         val lines = CartRepository.productsLiveData.value.orEmpty().map { it.variant?.id to it.count }
         StorefrontServer.createCheckout(lines).onSuccess { (id, subtotal) ->
@@ -93,7 +92,6 @@ object CheckoutRepository : CheckoutRepositoryInterface {
             checkout.giftCardBalance = balance
         }
 
-    // Applies the answer to the checkout, created first when there is none.
     private fun <T> applyToCheckout(answer: Result<T>, failure: (Exception) -> Unit, change: (Checkout, T) -> Unit) {
         val current = checkout ?: return checkout({ applyToCheckout(answer, failure, change) }, failure)
         answer.onSuccess {

@@ -11,6 +11,7 @@ import co.belvirex.app.utils.helpers.PreferencesHelper
 import co.belvirex.app.utils.repositories.cart.CartRepository
 import co.belvirex.stubs.ConsistentCartServer
 import co.belvirex.stubs.StorefrontServer
+import com.shopify.buy3.Storefront.ProductVariant
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,11 +38,12 @@ fun waitFor(tries: Int = 250, condition: () -> Boolean) = (0..tries).any {
 class CartActivityTest {
     private val server = ConsistentCartServer(URI(IntegrationsValues.CONSISTENT_CART.url!!).port)
     private val email = "ada@example.com"
+    private val notInShop = cartItem(1, 5).run { CartItem(product, ProductVariant("${variant!!.id}9", product!!, variant.price, null, true), 5) }
 
     @Before
     fun push() {
         var pushed = false
-        ConsistentCartDataSource.pushCart(email, listOf(cartItem(1, 1), cartItem(2, 3)), { pushed = true }, null)
+        ConsistentCartDataSource.pushCart(email, listOf(notInShop, cartItem(1, 1), cartItem(2, 3)), { pushed = true }, null)
         assertTrue(waitFor { pushed })
         assertEquals(1, PreferencesHelper.syncNumber)
     }

@@ -5,7 +5,8 @@ import com.shopify.buy3.Storefront
 
 object ShopifyVariantsDataSource {
 
-    fun findVariantsById(ids: List<String>, success: (List<Storefront.ProductVariant>) -> Unit) {
+    // The stand-in shop in memory never fails.
+    fun findVariantsById(ids: List<String>, success: (List<Storefront.ProductVariant>) -> Unit, failure: ((Throwable) -> Unit)?) {
         success(StorefrontServer.findVariants(ids))
     }
 }
